@@ -1,0 +1,48 @@
+package com.obroro.cti.ws.controllers;
+
+import com.obroro.cti.commons.dto.JCtiMsg;
+import com.obroro.cti.commons.enumerator.ECtiMsgType;
+import com.obroro.cti.queue.JQueueControl;
+import com.obroro.cti.ws.services.JWsAnalyzerService;
+import com.obroro.cti.ws.utils.JWsUtils;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.messaging.Message;
+import org.springframework.messaging.handler.annotation.MessageMapping;
+import org.springframework.messaging.handler.annotation.Payload;
+import org.springframework.messaging.simp.stomp.StompHeaderAccessor;
+import org.springframework.stereotype.Controller;
+
+/**
+ * Receives STOMP messages for /queue/action and hands valid ones to the queue control.
+ */
+@Controller
+@MessageMapping("/queue")
+public class JWsQueueController {
+
+	@Autowired
+	private JQueueControl queueControl;
+
+	@Autowired
+	private JWsAnalyzerService analyzerService;
+
+	@MessageMapping("/action")
+	public void action(@Payload String content, Message<?> message) {
+
+		StompHeaderAccessor sha = StompHeaderAccessor.wrap(message);
+		JCtiMsg ctiMsg = JWsUtils.parseStringToCtiMessage(content);
+
+		// A message with no type is rejected and an error tagged with the sender's session id is
+		// raised.
+		if (ctiMsg != null && ctiMsg.getType() != null) {
+
+			// The sender's STOMP session id overwrites any handler from the payload.
+			ctiMsg.setHandler(sha.getSessionId());
+			this.queueControl.postCtiMsg(ctiMsg);
+
+		} else {
+			analyzerService.notifyCtiMsg(new JCtiMsg(ECtiMsgType.MSG_ERROR, sha.getSessionId(), "Invalid message"));
+		}
+	}
+
+}
