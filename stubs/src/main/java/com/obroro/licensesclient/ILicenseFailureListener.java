@@ -1,0 +1,8 @@
+package com.obroro.licensesclient;
+
+/**
+ * STAND-IN: receives the reason a verification was refused.
+ */
+public interface ILicenseFailureListener {
+    void onFailure(String reason);
+}
