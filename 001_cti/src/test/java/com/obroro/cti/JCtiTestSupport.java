@@ -1,0 +1,145 @@
+package com.obroro.cti;
+
+import java.lang.reflect.Type;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
+
+import javax.sql.DataSource;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.boot.test.web.server.LocalServerPort;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.messaging.converter.CompositeMessageConverter;
+import org.springframework.messaging.converter.MappingJackson2MessageConverter;
+import org.springframework.messaging.converter.StringMessageConverter;
+import org.springframework.messaging.simp.stomp.StompFrameHandler;
+import org.springframework.messaging.simp.stomp.StompHeaders;
+import org.springframework.messaging.simp.stomp.StompSession;
+import org.springframework.messaging.simp.stomp.StompSessionHandlerAdapter;
+import org.springframework.web.socket.WebSocketHttpHeaders;
+import org.springframework.web.socket.client.standard.StandardWebSocketClient;
+import org.springframework.web.socket.messaging.WebSocketStompClient;
+
+/**
+ * The program as it is started, on a random port, against the MariaDB databases and the
+ * stand-ins that stubs/start runs. One context serves every test class.
+ */
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+public abstract class JCtiTestSupport {
+
+    @LocalServerPort
+    protected int port;
+
+    @Autowired
+    protected TestRestTemplate rest;
+
+    @Autowired
+    @Qualifier("asteriskDataSource")
+    private DataSource asteriskDataSource;
+
+    @Autowired
+    @Qualifier("collectorDataSource")
+    private DataSource collectorDataSource;
+
+    protected JdbcTemplate asterisk() {
+        return new JdbcTemplate(asteriskDataSource);
+    }
+
+    protected JdbcTemplate collector() {
+        return new JdbcTemplate(collectorDataSource);
+    }
+
+    protected String api(String path) {
+        return "/api/v1/" + path;
+    }
+
+    protected Client connect(String... destinations) throws Exception {
+        return connect(new StompHeaders(), destinations);
+    }
+
+    /**
+     * A STOMP client on /ws, subscribed to the destinations before this returns.
+     */
+    protected Client connect(StompHeaders connectHeaders, String... destinations) throws Exception {
+        WebSocketStompClient stompClient = new WebSocketStompClient(new StandardWebSocketClient());
+        stompClient.setMessageConverter(new CompositeMessageConverter(
+                List.of(new StringMessageConverter(), new MappingJackson2MessageConverter())));
+        StompSession session = stompClient.connect("ws://127.0.0.1:" + port + "/ws", new WebSocketHttpHeaders(),
+                connectHeaders, new StompSessionHandlerAdapter() {
+                }).get(10, TimeUnit.SECONDS);
+        Client client = new Client(session);
+        for (String destination : destinations) {
+            client.subscribe(destination);
+        }
+        // the subscriptions reach the broker before any message is sent
+        Thread.sleep(300);
+        return client;
+    }
+
+    /**
+     * Keeps every message that reaches it, with its destination.
+     */
+    protected static class Client {
+
+        public final StompSession session;
+        private final List<Map<String, Object>> messages = new CopyOnWriteArrayList<>();
+
+        Client(StompSession session) {
+            this.session = session;
+        }
+
+        void subscribe(String destination) {
+            session.subscribe(destination, new StompFrameHandler() {
+                @Override
+                public Type getPayloadType(StompHeaders headers) {
+                    return Map.class;
+                }
+
+                @Override
+                @SuppressWarnings("unchecked")
+                public void handleFrame(StompHeaders headers, Object payload) {
+                    Map<String, Object> message = new java.util.HashMap<>((Map<String, Object>) payload);
+                    message.put("destination", destination);
+                    messages.add(message);
+                }
+            });
+        }
+
+        public void send(String destination, String json) {
+            session.send(destination, json);
+        }
+
+        /**
+         * The first message of that type on that destination matching the predicate, waiting up
+         * to the given seconds; null when none came.
+         */
+        public Map<String, Object> await(String destination, String type, Predicate<Map<String, Object>> predicate,
+                int seconds) throws InterruptedException {
+            long end = System.currentTimeMillis() + seconds * 1000L;
+            do {
+                for (Map<String, Object> message : messages) {
+                    if (destination.equals(message.get("destination")) && type.equals(message.get("type"))
+                            && predicate.test(message)) {
+                        return message;
+                    }
+                }
+                Thread.sleep(50);
+            } while (System.currentTimeMillis() < end);
+            return null;
+        }
+
+        public Map<String, Object> await(String destination, String type) throws InterruptedException {
+            return await(destination, type, message -> true, 10);
+        }
+
+        public void disconnect() {
+            session.disconnect();
+        }
+    }
+}
