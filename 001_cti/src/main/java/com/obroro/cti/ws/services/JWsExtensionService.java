@@ -3,6 +3,7 @@ package com.obroro.cti.ws.services;
 import com.obroro.cti.ami.JAsteriskAmi;
 import com.obroro.cti.ami.listener.impl.JExtensionAmiListener;
 import com.obroro.cti.ari.JAsteriskAri;
+import com.obroro.cti.ari.listener.impl.JErrorAriListener;
 import com.obroro.cti.ari.listener.impl.JExtensionAriListener;
 import com.obroro.cti.commons.dto.JCtiMsg;
 import com.obroro.cti.ws.utils.JWsUtils;
@@ -59,6 +60,20 @@ public class JWsExtensionService {
                     messagingTemplate.convertAndSendToUser(ctiMsg.getHandler(), "/extension", ctiMsg, JWsUtils.createWsMessageHeaders(ctiMsg.getHandler()));
                 } else {
                     log.error("Can't send message to user because ctiMsg hendler is null");
+                }
+            }
+        });
+
+        // ARI errors answer the request that caused them, so they go to the requesting session too.
+        asteriskAri.setErrorListener(new JErrorAriListener() {
+
+            @Override
+            public void onError(JCtiMsg ctiMsg) {
+                analyzerService.notifyCtiMsg(ctiMsg);
+                if (ctiMsg.getHandler() != null) {
+                    messagingTemplate.convertAndSendToUser(ctiMsg.getHandler(), "/extension", ctiMsg, JWsUtils.createWsMessageHeaders(ctiMsg.getHandler()));
+                } else {
+                    log.error("Can't send message to user because ctiMsg handler is null");
                 }
             }
         });

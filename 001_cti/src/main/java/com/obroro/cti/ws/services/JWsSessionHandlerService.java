@@ -134,10 +134,10 @@ public class JWsSessionHandlerService {
         try {
             WebSocketSession session = sessionMap.get(sessionId);
             session.close();
-            // Removal and the disconnect and delete notices happen only if the session reports
-            // closed. Otherwise, or on IOException, it stays in the map.
-            if (!session.isOpen()) {
-                sessionMap.remove(sessionId);
+            // A session whose close handshake is under way still reports open, so a close that
+            // returns counts as done. On IOException the session stays in the map. Only the call
+            // that removes it sends the disconnect and delete notices.
+            if (sessionMap.remove(sessionId) != null) {
                 this.notifyMsgDisconnection(session.getId());
                 customerControl.postCtiMsg(new JCtiMsg(ECtiMsgType.MSG_CUSTOMER_DELETE, sessionId));
             }
