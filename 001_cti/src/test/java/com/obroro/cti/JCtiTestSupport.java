@@ -1,10 +1,17 @@
 package com.obroro.cti;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 import java.lang.reflect.Type;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javax.sql.DataSource;
@@ -140,6 +147,78 @@ public abstract class JCtiTestSupport {
 
         public void disconnect() {
             session.disconnect();
+        }
+    }
+
+    /**
+     * Waits up to ten seconds for the condition.
+     */
+    protected static boolean eventually(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(50);
+        }
+        return true;
+    }
+
+    /**
+     * The control entry of the Asterisk stand-in (stubs/asterisk/asterisk.py).
+     */
+    protected static class Pbx {
+
+        private static final HttpClient HTTP = HttpClient.newHttpClient();
+        private static final ObjectMapper JSON = new ObjectMapper();
+
+        private static String call(String method, String path, Object body) {
+            try {
+                HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:8088/control/" + path))
+                        .method(method, body == null ? HttpRequest.BodyPublishers.noBody()
+                                : HttpRequest.BodyPublishers.ofString(JSON.writeValueAsString(body)))
+                        .build();
+                return HTTP.send(request, HttpResponse.BodyHandlers.ofString()).body();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        /** Replaces the parts of the PBX state that the map names. */
+        public static void state(Map<String, Object> parts) {
+            call("POST", "state", parts);
+        }
+
+        @SuppressWarnings("unchecked")
+        public static Map<String, String> astdb() {
+            try {
+                return (Map<String, String>) JSON.readValue(call("GET", "state", null), Map.class).get("astdb");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        /** Sends one AMI event, given by its headers. */
+        public static void event(Map<String, String> headers) {
+            call("POST", "event", headers);
+        }
+
+        /** The AMI actions received since the last clear, each by its headers in lower case. */
+        @SuppressWarnings("unchecked")
+        public static List<Map<String, Object>> actions() {
+            try {
+                return JSON.readValue(call("GET", "actions", null), List.class);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        public static boolean received(Map<String, Object> headers) {
+            return actions().stream().anyMatch(action -> action.entrySet().containsAll(headers.entrySet()));
+        }
+
+        public static void clearActions() {
+            call("DELETE", "actions", null);
         }
     }
 }

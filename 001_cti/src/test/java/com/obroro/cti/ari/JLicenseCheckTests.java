@@ -34,4 +34,19 @@ class JLicenseCheckTests extends JCtiTestSupport {
         assertTrue(surplus.stream().anyMatch(row -> "00018".equals(row.get("keyword"))));
         assertTrue(output.getOut().contains("Quantity of extensions exceeded license limits"));
     }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void callCheckRecordsTheActiveCalls(CapturedOutput output) throws Exception {
+        asterisk().update("UPDATE surplus SET exceeded = 0, peak = 0 WHERE keyword = '00018'");
+        Pbx.state(Map.of("channels", List.of(Map.of("name", "PJSIP/101-00000001"), Map.of("name", "PJSIP/102-00000002"))));
+        try {
+            asteriskAri.VerifyActiveCallsLimit();
+        } finally {
+            Pbx.state(Map.of("channels", List.of()));
+        }
+        List<Map<String, Object>> surplus = (List<Map<String, Object>>) rest.getForObject(api("system/surplus"), Map.class).get("data");
+        assertTrue(surplus.contains(Map.of("keyword", "00018", "exceeded", 2, "peak", 2)));
+        assertTrue(output.getOut().contains("Quantity of simultanous calls exceeded license limits"));
+    }
 }
