@@ -15,6 +15,8 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javax.sql.DataSource;
+import javax.websocket.ContainerProvider;
+import javax.websocket.WebSocketContainer;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
@@ -39,6 +41,9 @@ import org.springframework.web.socket.messaging.WebSocketStompClient;
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 public abstract class JCtiTestSupport {
+
+    /** Large enough for an exception's stack trace, which the analyzer receives. */
+    private static final int MESSAGE_SIZE_LIMIT = 1024 * 1024;
 
     @LocalServerPort
     protected int port;
@@ -74,7 +79,10 @@ public abstract class JCtiTestSupport {
      * A STOMP client on /ws, subscribed to the destinations before this returns.
      */
     protected Client connect(StompHeaders connectHeaders, String... destinations) throws Exception {
-        WebSocketStompClient stompClient = new WebSocketStompClient(new StandardWebSocketClient());
+        WebSocketContainer container = ContainerProvider.getWebSocketContainer();
+        container.setDefaultMaxTextMessageBufferSize(MESSAGE_SIZE_LIMIT);
+        WebSocketStompClient stompClient = new WebSocketStompClient(new StandardWebSocketClient(container));
+        stompClient.setInboundMessageSizeLimit(MESSAGE_SIZE_LIMIT);
         stompClient.setMessageConverter(new CompositeMessageConverter(
                 List.of(new StringMessageConverter(), new MappingJackson2MessageConverter())));
         StompSession session = stompClient.connect("ws://127.0.0.1:" + port + "/ws", new WebSocketHttpHeaders(),
