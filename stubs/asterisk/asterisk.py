@@ -282,7 +282,7 @@ def queue_action(name, headers):
     queues = state.setdefault("queues", {})
     queue_name, interface = headers.get("queue"), headers.get("interface")
     if name != "queuepause" and queue_name not in queues:
-        return {"Response": "Error", "Message": "Unable to add interface: No such queue"}, []
+        return {"Response": "Error", "Message": "No such queue"}, []
     if name == "queueadd":
         members = queues[queue_name]["members"]
         if any(m["interface"] == interface for m in members):

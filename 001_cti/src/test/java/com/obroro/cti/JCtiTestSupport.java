@@ -23,6 +23,9 @@ import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.boot.test.web.server.LocalServerPort;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.ResponseEntity;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.messaging.converter.CompositeMessageConverter;
 import org.springframework.messaging.converter.MappingJackson2MessageConverter;
@@ -69,6 +72,15 @@ public abstract class JCtiTestSupport {
 
     protected String api(String path) {
         return "/api/v1/" + path;
+    }
+
+    @SuppressWarnings("unchecked")
+    protected Map<String, Object> get(String path) {
+        return rest.getForObject(api(path), Map.class);
+    }
+
+    protected ResponseEntity<Map> exchange(String path, HttpMethod method, Object body) {
+        return rest.exchange(api(path), method, new HttpEntity<>(body), Map.class);
     }
 
     protected Client connect(String... destinations) throws Exception {

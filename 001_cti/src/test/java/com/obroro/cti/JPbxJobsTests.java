@@ -18,7 +18,6 @@ import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.system.CapturedOutput;
 import org.springframework.boot.test.system.OutputCaptureExtension;
-import org.springframework.http.HttpEntity;
 import org.springframework.messaging.simp.stomp.StompHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
@@ -36,15 +35,6 @@ class JPbxJobsTests extends JCtiTestSupport {
 
     @Autowired
     private JDndControl dndControl;
-
-    @SuppressWarnings("unchecked")
-    private Map<String, Object> get(String path) {
-        return rest.getForObject(api(path), Map.class);
-    }
-
-    private ResponseEntity<Map> exchange(String path, HttpMethod method, Object body) {
-        return rest.exchange(api(path), method, new HttpEntity<>(body), Map.class);
-    }
 
     @Test
     @SuppressWarnings("unchecked")
@@ -140,6 +130,7 @@ class JPbxJobsTests extends JCtiTestSupport {
         rest.postForLocation(api("queues/dnd/disable?extension=101"), null);
         assertTrue(eventually(() -> !Pbx.astdb().containsKey("/DND/101")));
         assertEquals(Map.of("extension", "101"), client.await("/queue/dnd", "MSG_DND_OFF").get("content"));
+        exchange("queues/dnd", HttpMethod.POST, Map.of("timeOut", 0, "exclusionGroupList", List.of()));
         client.disconnect();
     }
 

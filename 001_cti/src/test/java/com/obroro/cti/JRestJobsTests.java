@@ -13,7 +13,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
@@ -22,15 +21,6 @@ import org.springframework.http.ResponseEntity;
  * The REST jobs that need only the databases and the host.
  */
 class JRestJobsTests extends JCtiTestSupport {
-
-    @SuppressWarnings("unchecked")
-    private Map<String, Object> get(String path) {
-        return rest.getForObject(api(path), Map.class);
-    }
-
-    private ResponseEntity<Map> exchange(String path, HttpMethod method, Object body) {
-        return rest.exchange(api(path), method, new HttpEntity<>(body), Map.class);
-    }
 
     @Test
     @SuppressWarnings("unchecked")

@@ -1,6 +1,7 @@
 package com.obroro.cti.database.asterisk.entities;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import javax.persistence.Column;
 import javax.persistence.Entity;
@@ -57,13 +58,13 @@ public class JQueueDetail implements Serializable {
                 return false;
             }
             JQueueDetailId otherId = (JQueueDetailId) other;
-            return java.util.Objects.equals(id, otherId.id) && java.util.Objects.equals(keyword, otherId.keyword)
-                    && java.util.Objects.equals(data, otherId.data);
+            return Objects.equals(id, otherId.id) && Objects.equals(keyword, otherId.keyword)
+                    && Objects.equals(data, otherId.data);
         }
 
         @Override
         public int hashCode() {
-            return java.util.Objects.hash(id, keyword, data);
+            return Objects.hash(id, keyword, data);
         }
     }
 }
