@@ -56,10 +56,13 @@ class JStompJobsTests extends JCtiTestSupport {
     void customersAreUpdatedListedAndRefusedWithoutLicense() throws Exception {
         StompHeaders headers = new StompHeaders();
         headers.add("customer-content", "agent-7");
+        // the update goes out with the CONNECTED frame, before the client itself can subscribe
+        Client watcher = connect("/customer");
         Client client = connect(headers, "/customer", "/user/customer", "/user/session");
         String id = sessionId(client);
-        assertNotNull(client.await("/customer", "MSG_CUSTOMER_UPDATE",
+        assertNotNull(watcher.await("/customer", "MSG_CUSTOMER_UPDATE",
                 m -> id.equals(m.get("handler")) && "agent-7".equals(((Map<String, Object>) m.get("content")).get("content")), 10));
+        watcher.disconnect();
 
         client.send("/app/customer/action", "{\"type\":\"MSG_CUSTOMER_UPDATE_ACTION\",\"content\":"
                 + "\"{\\\"user\\\":\\\"ana\\\",\\\"extension\\\":\\\"101\\\",\\\"status\\\":\\\"busy\\\",\\\"content\\\":\\\"c1\\\"}\"}");
