@@ -82,8 +82,8 @@ class JStompJobsTests extends JCtiTestSupport {
 
     @Test
     void customerThatStopsPingingIsDroppedAtTheRefresh() throws Exception {
-        Client watcher = connect("/customer", "/session");
-        Client client = connect("/user/customer", "/user/session");
+        Client watcher = connect("/customer", "/session", "/analyzer");
+        Client client = connect("/user/session");
         String id = sessionId(client);
         JCustomer customer = customerControl.getCustomerList().stream().filter(c -> id.equals(c.getHandler())).findFirst().get();
         Field timeOut = JCustomer.class.getDeclaredField("timeOut");
@@ -93,7 +93,8 @@ class JStompJobsTests extends JCtiTestSupport {
         assertEquals(0, customer.getTimeOut());
 
         customerControl.postCtiMsg(new JCtiMsg(ECtiMsgType.MSG_CUSTOMER_REFRESH_ACTION));
-        assertNotNull(client.await("/user/customer", "MSG_PING_TIMEOUT"));
+        // the session is closed right after the notice to its own /user/customer, which may not reach it
+        assertNotNull(watcher.await("/analyzer", "MSG_PING_TIMEOUT", m -> id.equals(m.get("handler")), 10));
         assertNotNull(watcher.await("/customer", "MSG_CUSTOMER_DELETE", m -> id.equals(m.get("handler")), 10));
         assertNotNull(watcher.await("/session", "MSG_DISCONNECTION", m -> id.equals(m.get("handler")), 10));
         assertTrue(customerControl.getCustomerList().stream().noneMatch(c -> id.equals(c.getHandler())));
