@@ -397,6 +397,8 @@ class Http(http.server.BaseHTTPRequestHandler):
         self.send_response(status)
         self.send_header("Content-Type", content_type)
         self.send_header("Content-Length", str(len(data)))
+        # each connection serves one request; said so, no client reuses it
+        self.send_header("Connection", "close")
         self.end_headers()
         self.wfile.write(data)
 
