@@ -51,7 +51,7 @@ public class JWsExtensionService {
 
         // ARI extension events go only to the session named by the handler. A null handler leaves
         // the analyzer copy as the only delivery.
-        asteriskAri.setExtensionListener(new JExtensionAriListener() {
+        JExtensionAriListener extensionAriListener = new JExtensionAriListener() {
 
             @Override
             public void onExtension(JCtiMsg ctiMsg) {
@@ -62,19 +62,15 @@ public class JWsExtensionService {
                     log.error("Can't send message to user because ctiMsg hendler is null");
                 }
             }
-        });
+        };
+        asteriskAri.setExtensionListener(extensionAriListener);
 
-        // ARI errors answer the request that caused them, so they go to the requesting session too.
+        // ARI errors answer the request that caused them, so they reach the requesting session the same way.
         asteriskAri.setErrorListener(new JErrorAriListener() {
 
             @Override
             public void onError(JCtiMsg ctiMsg) {
-                analyzerService.notifyCtiMsg(ctiMsg);
-                if (ctiMsg.getHandler() != null) {
-                    messagingTemplate.convertAndSendToUser(ctiMsg.getHandler(), "/extension", ctiMsg, JWsUtils.createWsMessageHeaders(ctiMsg.getHandler()));
-                } else {
-                    log.error("Can't send message to user because ctiMsg handler is null");
-                }
+                extensionAriListener.onExtension(ctiMsg);
             }
         });
     }
