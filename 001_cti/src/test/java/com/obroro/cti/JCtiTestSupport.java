@@ -209,13 +209,17 @@ public abstract class JCtiTestSupport {
             call("POST", "state", parts);
         }
 
-        @SuppressWarnings("unchecked")
-        public static Map<String, String> astdb() {
+        private static <T> T read(String path, Class<T> type) {
             try {
-                return (Map<String, String>) JSON.readValue(call("GET", "state", null), Map.class).get("astdb");
+                return JSON.readValue(call("GET", path, null), type);
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
+        }
+
+        @SuppressWarnings("unchecked")
+        public static Map<String, String> astdb() {
+            return (Map<String, String>) read("state", Map.class).get("astdb");
         }
 
         /** Sends one AMI event, given by its headers. */
@@ -226,11 +230,7 @@ public abstract class JCtiTestSupport {
         /** The AMI actions received since the last clear, each by its headers in lower case. */
         @SuppressWarnings("unchecked")
         public static List<Map<String, Object>> actions() {
-            try {
-                return JSON.readValue(call("GET", "actions", null), List.class);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
+            return read("actions", List.class);
         }
 
         public static boolean received(Map<String, Object> headers) {
