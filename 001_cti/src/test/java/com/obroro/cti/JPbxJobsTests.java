@@ -263,12 +263,13 @@ class JPbxJobsTests extends JCtiTestSupport {
         client.send("/app/session/action", "{\"type\":\"MSG_ACTION_REDIRECT\",\"content\":\"{\\\"channel\\\":\\\"PJSIP/101-00000004\\\",\\\"type\\\":\\\"ivr\\\",\\\"user\\\":\\\"u\\\",\\\"source\\\":\\\"s\\\",\\\"callerIdNum\\\":\\\"555\\\",\\\"callerIdName\\\":\\\"Ann\\\",\\\"hash\\\":\\\"h\\\",\\\"extension\\\":\\\"700\\\",\\\"context\\\":\\\"ivr\\\"}\"}");
         client.send("/app/session/action", "{\"type\":\"MSG_TEST\"}");
 
+        // the inbound channel's threads may take one client's messages out of order
         assertTrue(eventually(() -> Pbx.received(Map.of("action", "Redirect", "channel", "PJSIP/101-00000004", "exten", "700", "context", "ivr"))));
+        assertTrue(eventually(() -> Pbx.received(Map.of("action", "Originate", "channel", "PJSIP/101", "exten", "102", "timeout", "120000"))));
+        assertTrue(eventually(() -> Pbx.received(Map.of("action", "Hangup", "channel", "PJSIP/101-00000001"))));
+        assertTrue(eventually(() -> Pbx.received(Map.of("action", "SipNotify", "channel", "SIP/102", "variable", "Event=talk"))));
+        assertTrue(eventually(() -> Pbx.received(Map.of("action", "PJSIPNotify", "channel", "PJSIP/101-00000003", "endpoint", "101"))));
         List<Map<String, Object>> actions = Pbx.actions();
-        assertTrue(Pbx.received(Map.of("action", "Originate", "channel", "PJSIP/101", "exten", "102", "timeout", "120000")));
-        assertTrue(Pbx.received(Map.of("action", "Hangup", "channel", "PJSIP/101-00000001")));
-        assertTrue(Pbx.received(Map.of("action", "SipNotify", "channel", "SIP/102", "variable", "Event=talk")));
-        assertTrue(Pbx.received(Map.of("action", "PJSIPNotify", "channel", "PJSIP/101-00000003", "endpoint", "101")));
         assertEquals(8, actions.stream().filter(a -> "SetVar".equals(a.get("action")) && "PJSIP/101-00000004".equals(a.get("channel"))).count());
         assertTrue(actions.indexOf(actions.stream().filter(a -> "Redirect".equals(a.get("action"))).findFirst().get())
                 > actions.lastIndexOf(actions.stream().filter(a -> "SetVar".equals(a.get("action"))).reduce((a, b) -> b).get()));
