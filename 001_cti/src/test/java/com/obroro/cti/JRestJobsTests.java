@@ -55,6 +55,11 @@ class JRestJobsTests extends JCtiTestSupport {
         assertEquals(HttpStatus.BAD_REQUEST, none.getStatusCode());
         assertEquals(List.of("There is no voicemail for this extension"), none.getBody().get("errors"));
 
+        assertTrue(folder.mkdirs());
+        ResponseEntity<Map> parent = exchange("extensions/voicemail", HttpMethod.DELETE, Map.of("extension", ".."));
+        assertEquals(HttpStatus.BAD_REQUEST, parent.getStatusCode());
+        assertTrue(folder.exists());
+
         ResponseEntity<Map> empty = exchange("extensions/voicemail", HttpMethod.DELETE, Map.of("extension", ""));
         assertEquals(HttpStatus.BAD_REQUEST, empty.getStatusCode());
         assertEquals(List.of("Extension cannot be empty"), empty.getBody().get("errors"));

@@ -7,6 +7,7 @@ import com.obroro.cti.system.listener.ISystemTools;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Paths;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -31,7 +32,9 @@ public class JSystemTools implements ISystemTools {
     public boolean cleanVoicemail(String extensionPath) {
         try {
             File path = new File(voicemailPath + File.separator + extensionPath);
-            if (!path.exists() || extensionPath.contains("/")) {
+            // The mailbox must be a folder right inside voicemailPath: "", "." and ".." are not.
+            if (!path.exists() || extensionPath.contains("/")
+                    || !Paths.get(voicemailPath).equals(path.toPath().normalize().getParent())) {
                 return false;
             }
             FileUtils.deleteDirectory(path);
@@ -444,12 +447,16 @@ public class JSystemTools implements ISystemTools {
         List<String> list = null;
 
         for (JQueue queue : queues) {
-            list = JCommand.execute("database show QPENALTY/" + queue.getExtension() + "/agents'");
+            list = JCommand.execute("asterisk -rx \"database show QPENALTY/" + escapeForDoubleQuotes(queue.getExtension()) + "/agents\"");
             if (!map.containsKey(queue.getExtension())) {
                 map.put(queue.getExtension(), new ArrayList<String>());
             }
 
             for (String line : list) {
+                // only the "/QPENALTY/<queue>/agents/<agent> : <penalty>" lines, not the count
+                if (!line.startsWith("/QPENALTY/")) {
+                    continue;
+                }
                 line = line.replaceAll("/QPENALTY/" + queue.getExtension() + "/agents/", "");
                 line = line.substring(0, line.indexOf(" "));
                 map.get(queue.getExtension()).add(line);
