@@ -5,7 +5,7 @@ import com.obroro.cti.campon.listener.ICampOnControlListener;
 import com.obroro.cti.system.listener.ISystemTools;
 
 import java.util.LinkedHashSet;
-import java.util.LinkedList;
+import java.util.concurrent.LinkedBlockingDeque;
 
 import javax.annotation.PostConstruct;
 
@@ -24,8 +24,9 @@ import org.springframework.stereotype.Service;
 @EnableScheduling
 public class JCampOnControl implements ICampOnControlListener {
 
-	private final LinkedList<HangupEvent> hangupEventList = new LinkedList();
-	private final LinkedList<ManagerAction> managerActionList = new LinkedList();
+	// filled on the event threads, drained by the scheduled processors
+	private final LinkedBlockingDeque<HangupEvent> hangupEventList = new LinkedBlockingDeque<>();
+	private final LinkedBlockingDeque<ManagerAction> managerActionList = new LinkedBlockingDeque<>();
 	private final LinkedHashSet<String> activeCampOnList = new LinkedHashSet();
 
 	@Autowired

@@ -14,6 +14,7 @@ import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.LinkedBlockingDeque;
 
 import javax.annotation.PostConstruct;
 
@@ -42,13 +43,13 @@ public class JDndControl implements IDndControlListener, IDndTimeOutListener {
 
   private final static Logger log = LoggerFactory.getLogger(JDndControl.class);
 
-  private final LinkedList<ManagerAction> managerActionList = new LinkedList<ManagerAction>();
+  private final LinkedBlockingDeque<ManagerAction> managerActionList = new LinkedBlockingDeque<ManagerAction>();
 
   private final LinkedHashSet<JDnd> dndTimerList = new LinkedHashSet<JDnd>();
 
-  private final LinkedList<ExtensionStatusEvent> extensionStatusEventList = new LinkedList<ExtensionStatusEvent>();
-  private final LinkedList<QueueMemberAddedEvent> queueMemberAddedEventList = new LinkedList<QueueMemberAddedEvent>();
-  private final LinkedList<AgentConnectEvent> agentConnectEventList = new LinkedList<AgentConnectEvent>();
+  private final LinkedBlockingDeque<ExtensionStatusEvent> extensionStatusEventList = new LinkedBlockingDeque<ExtensionStatusEvent>();
+  private final LinkedBlockingDeque<QueueMemberAddedEvent> queueMemberAddedEventList = new LinkedBlockingDeque<QueueMemberAddedEvent>();
+  private final LinkedBlockingDeque<AgentConnectEvent> agentConnectEventList = new LinkedBlockingDeque<AgentConnectEvent>();
 
   private final LinkedHashSet<String> activeMemberList = new LinkedHashSet<String>();
 
@@ -117,7 +118,7 @@ public class JDndControl implements IDndControlListener, IDndTimeOutListener {
     return exclusionGroupList;
   }
 
-  public void setExclusionGroupList(List<String> exclusionGroupList) {
+  public synchronized void setExclusionGroupList(List<String> exclusionGroupList) {
     // Null and empty input both clear the list and still persist the joined value. For example,
     // ["a","b"] is stored as "a,b".
     if (exclusionGroupList != null && !exclusionGroupList.isEmpty()) {
@@ -135,7 +136,7 @@ public class JDndControl implements IDndControlListener, IDndTimeOutListener {
     managerActionList.add(putAction);
   }
 
-  public void forceDisableDnd(String extension) {
+  public synchronized void forceDisableDnd(String extension) {
     // The break after remove is required. Continuing to iterate a modified LinkedHashSet would
     // throw ConcurrentModificationException.
     for (JDnd dnd : dndTimerList) {
@@ -150,7 +151,7 @@ public class JDndControl implements IDndControlListener, IDndTimeOutListener {
     onDndTimeOutEvent(extension);
   }
 
-  public void forceEnableDnd(String extension) {
+  public synchronized void forceEnableDnd(String extension) {
     // Marking the extension active means its next status-0 event starts a timeout countdown when
     // timeOut is positive.
     activeMemberList.add(extension);
@@ -213,7 +214,7 @@ public class JDndControl implements IDndControlListener, IDndTimeOutListener {
   }
 
   @Override
-  public void onDbGetResponseEvent(DbGetResponseEvent dbGetResponseEvent) {
+  public synchronized void onDbGetResponseEvent(DbGetResponseEvent dbGetResponseEvent) {
     switch (dbGetResponseEvent.getKey()) {
       case "TIMEOUT":
         // Null or empty becomes 0. A non-numeric value throws NumberFormatException. The value is
@@ -224,11 +225,14 @@ public class JDndControl implements IDndControlListener, IDndTimeOutListener {
         break;
       case "EXCLUSION_GROUPS":
         exclusionGroupList.clear();
-        // Blank entries are skipped, but kept entries are not trimmed. For example, "a, b" stores
-        // "a" and " b".
+        // A null value leaves the list empty. Blank entries are skipped and kept entries are
+        // trimmed. For example, "a, b" stores "a" and "b".
+        if (dbGetResponseEvent.getVal() == null) {
+          break;
+        }
         for (String group : Arrays.asList(dbGetResponseEvent.getVal().split(","))) {
           if (!group.trim().isEmpty()) {
-            exclusionGroupList.add(group);
+            exclusionGroupList.add(group.trim());
           }
         }
         break;

@@ -13,9 +13,9 @@ import com.obroro.cti.push.listener.IPushControlListener;
 import com.obroro.cti.system.listener.ISystemTools;
 
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.LinkedBlockingDeque;
 
 import javax.annotation.PostConstruct;
 
@@ -48,9 +48,9 @@ public class JPushControl implements IPushControlListener {
 	 * Filled by the event and request methods below and drained one entry per run by the scheduled
 	 * methods.
 	 */
-	private final LinkedList<DeviceStateChangeEvent> deviceStateChangeEvents = new LinkedList<>();
-	private final LinkedList<HashMap> registerList = new LinkedList<>();
-	private final LinkedList<HashMap> unregisterList = new LinkedList<>();
+	private final LinkedBlockingDeque<DeviceStateChangeEvent> deviceStateChangeEvents = new LinkedBlockingDeque<>();
+	private final LinkedBlockingDeque<HashMap> registerList = new LinkedBlockingDeque<>();
+	private final LinkedBlockingDeque<HashMap> unregisterList = new LinkedBlockingDeque<>();
 	
 	@Autowired private ISystemTools systemTools;
 	@Autowired private JAsteriskAmi asteriskAmi;
