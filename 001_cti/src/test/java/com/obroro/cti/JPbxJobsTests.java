@@ -6,13 +6,17 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.obroro.cti.ami.JAsteriskAmi;
 import com.obroro.cti.api.services.impl.JBlackNumberServiceImpl;
+import com.obroro.cti.database.asterisk.repositories.IQueueRepository;
 import com.obroro.cti.dnd.JDndControl;
+import com.obroro.cti.system.listener.impl.JSystemTools;
 
 import java.io.File;
 import java.util.List;
 import java.util.Map;
 
+import org.asteriskjava.manager.ManagerConnectionState;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -35,6 +39,15 @@ class JPbxJobsTests extends JCtiTestSupport {
 
     @Autowired
     private JDndControl dndControl;
+
+    @Autowired
+    private JAsteriskAmi asteriskAmi;
+
+    @Autowired
+    private JSystemTools systemTools;
+
+    @Autowired
+    private IQueueRepository queueRepository;
 
     @Test
     @SuppressWarnings("unchecked")
@@ -204,6 +217,9 @@ class JPbxJobsTests extends JCtiTestSupport {
             assertNotNull(client.await("/extension", "MSG_DIAL"));
             assertNotNull(client.await("/extension", "MSG_EXTENSION_STATUS"));
             assertEquals("{\"agent\":\"9105\"}", ((Map<String, Object>) client.await("/extension", "MSG_HANGUP").get("content")).get("content"));
+            Pbx.event(Map.of("Event", "Hangup", "Channel", "PJSIP/910-00000015", "ChannelState", "4"));
+            assertNull(((Map<String, Object>) client.await("/extension", "MSG_HANGUP", m -> "910".equals(
+                    ((Map<String, Object>) m.get("content")).get("exten")), 10).get("content")).get("content"));
             Map<String, Object> info = (Map<String, Object>) client.await("/extension", "MSG_EXTENSION_STATUS_INFO").get("content");
             assertEquals(List.of("9105", "102", "PJSIP/102-00000011"),
                     List.of(info.get("extension"), info.get("connectedLineName"), info.get("bridgeChannel")));
@@ -294,6 +310,26 @@ class JPbxJobsTests extends JCtiTestSupport {
             Pbx.state(Map.of("ari", Map.of("key", "admin:ARI_PASSWORD_PLACEHOLDER")));
             client.disconnect();
         }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void amiLogsInAgainAfterAFailedLogin() throws Exception {
+        Pbx.state(Map.of("ami", Map.of("user", "cti", "secret", "wrong")));
+        try {
+            ReflectionTestUtils.invokeMethod(asteriskAmi, "recycleAmiConnection");
+            assertEquals(ManagerConnectionState.DISCONNECTED, ((Map<String, Object>) asteriskAmi.getAmiConnectionStatus().get(0)).get("status"));
+        } finally {
+            Pbx.state(Map.of("ami", Map.of("user", "cti", "secret", "AMI_PASSWORD_PLACEHOLDER")));
+        }
+        assertTrue(eventually(() -> ManagerConnectionState.CONNECTED.equals(
+                ((Map<String, Object>) asteriskAmi.getAmiConnectionStatus().get(0)).get("status"))));
+    }
+
+    @Test
+    void queuePenaltyAgentsAreReadFromTheAstDb() {
+        Pbx.state(Map.of("astdb", Map.of("/QPENALTY/400/agents/101", "0", "/QPENALTY/400/agents/102", "1")));
+        assertEquals(Map.of("400", List.of("101", "102")), systemTools.getQueueDinamic(List.of(queueRepository.findById("400").get())));
     }
 
     @Test

@@ -33,12 +33,17 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Properties;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+import java.util.regex.Pattern;
+
+import javax.annotation.PostConstruct;
 
 import org.asteriskjava.manager.ManagerConnection;
 import org.asteriskjava.manager.ManagerConnectionFactory;
+import org.asteriskjava.manager.ManagerConnectionState;
 import org.asteriskjava.manager.ManagerEventListener;
 import org.asteriskjava.manager.action.CommandAction;
 import org.asteriskjava.manager.action.ManagerAction;
@@ -127,8 +132,13 @@ public class JAsteriskAmi implements ManagerEventListener, SchedulingConfigurer 
 				props.getProperty("AMI_USER"),
 				props.getProperty("AMI_PASS")
 		);
-		// The connection is opened here in the constructor, before Spring injects the autowired
-		// fields below.
+	}
+
+	/**
+	 * The connection is opened once Spring has injected the autowired fields, which its events use.
+	 */
+	@PostConstruct
+	private void init() {
 		createOrRecycleAmiEventConnection();
 	}
 
@@ -182,12 +192,27 @@ public class JAsteriskAmi implements ManagerEventListener, SchedulingConfigurer 
 	}
 
 	/**
+	 * Logs in again every 5 s while the last login failed. A connection that drops after its login
+	 * reconnects by itself and is RECONNECTING meanwhile, not DISCONNECTED.
+	 */
+	@Scheduled(fixedDelay = 5000)
+	protected synchronized void retryAmiLogin() {
+		if (managerConnection.getState() == ManagerConnectionState.DISCONNECTED) {
+			try {
+				managerConnection.login();
+			} catch (Exception ex) {
+				log.warn("AMI login failed: " + ex.getMessage());
+			}
+		}
+	}
+
+	/**
 	 * Returns a one-element list holding a snapshot of the current connection.
 	 */
 	public List<Object> getAmiConnectionStatus() {
 		List<Object> connectionStatusList = new ArrayList<>();
 		Map<String, Object> mapConnectionAmiEvent = new HashMap<>();
-		mapConnectionAmiEvent.put("version", managerConnection.getVersion().toString());
+		mapConnectionAmiEvent.put("version", Objects.toString(managerConnection.getVersion(), null));
 		mapConnectionAmiEvent.put("host", managerConnection.getHostname());
 		mapConnectionAmiEvent.put("user", managerConnection.getUsername());
 		mapConnectionAmiEvent.put("port", managerConnection.getPort());
@@ -462,7 +487,7 @@ public class JAsteriskAmi implements ManagerEventListener, SchedulingConfigurer 
 	}
 
 	private void notifyMsgQueueMemberAddResponse(Map<String, Object> response) {
-		if (response != null) {
+		if (response != null && queueListener != null) {
 			JsonElement element = new JsonParser().parse(new Gson().toJson(response));
 			queueListener.onQueue(new JCtiMsg(
 					ECtiMsgType.MSG_QUEUE_RESPONSE_MEMBER_ADD,
@@ -473,7 +498,7 @@ public class JAsteriskAmi implements ManagerEventListener, SchedulingConfigurer 
 	}
 
 	private void notifyMsgQueueMemberRemoveResponse(Map<String, Object> response) {
-		if (response != null) {
+		if (response != null && queueListener != null) {
 			JsonElement element = new JsonParser().parse(new Gson().toJson(response));
 			queueListener.onQueue(new JCtiMsg(
 					ECtiMsgType.MSG_QUEUE_RESPONSE_MEMBER_REMOVE,
@@ -484,7 +509,7 @@ public class JAsteriskAmi implements ManagerEventListener, SchedulingConfigurer 
 	}
 
 	private void notifyMsgQueueMemberPauseResponse(Map<String, Object> response) {
-		if (response != null) {
+		if (response != null && queueListener != null) {
 			JsonElement element = new JsonParser().parse(new Gson().toJson(response));
 			queueListener.onQueue(new JCtiMsg(
 					ECtiMsgType.MSG_QUEUE_RESPONSE_MEMBER_PAUSE,
@@ -495,7 +520,7 @@ public class JAsteriskAmi implements ManagerEventListener, SchedulingConfigurer 
 	}
 
 	private void notifyMsgQueueMemberUnpauseResponse(Map<String, Object> response) {
-		if (response != null) {
+		if (response != null && queueListener != null) {
 			JsonElement element = new JsonParser().parse(new Gson().toJson(response));
 			queueListener.onQueue(new JCtiMsg(
 					ECtiMsgType.MSG_QUEUE_RESPONSE_MEMBER_UNPAUSE,
@@ -652,6 +677,7 @@ public class JAsteriskAmi implements ManagerEventListener, SchedulingConfigurer 
 				notifyMsgQueueCallerLeaveStatusEvent(queueCallerLeaveStatusEvent);
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -672,9 +698,11 @@ public class JAsteriskAmi implements ManagerEventListener, SchedulingConfigurer 
 					hangupEvent.setExten(extension);
 					for (JCustomer customer : customerControl.getCustomerList()) {
 						if (customer.getContent() != null && !customer.getContent().isEmpty()) {
-							// This is a substring match with the first hit winning. For example,
-							// extension 10 also matches content that contains 1001.
-							if (customer.getContent().contains(extension)) {
+							// The extension must stand whole in the content, the first hit winning.
+							// For example, extension 10 does not match content that contains 1001,
+							// and a channel with no extension matches no content.
+							if (!extension.isEmpty() && Pattern.compile("\\b" + Pattern.quote(extension) + "\\b")
+									.matcher(customer.getContent()).find()) {
 								content = customer.getContent();
 								break;
 							}
