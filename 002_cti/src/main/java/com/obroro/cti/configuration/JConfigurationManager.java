@@ -28,14 +28,14 @@ public class JConfigurationManager {
 
             // Carrega o arquivo existente ou grava os valores padrao num novo
             if (file.exists() && !file.isDirectory()) {
-                FileInputStream fis = new FileInputStream(file);
-                props.load(fis);
-                fis.close();
+                try (FileInputStream fis = new FileInputStream(file)) {
+                    props.load(fis);
+                }
 
             } else {
-                FileOutputStream fos = new FileOutputStream(file);
-                props.store(fos, "Configuration file");
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    props.store(fos, "Configuration file");
+                }
             }
         } catch (Exception e) {
 

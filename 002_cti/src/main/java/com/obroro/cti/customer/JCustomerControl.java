@@ -282,13 +282,12 @@ public class JCustomerControl {
                             customer = customerList.get(i);
                             if (customer.getHandler().equals(ctiMsg.getHandler())) {
                                 JCustomer customerAux = new Gson().fromJson(ctiMsg.getContent().toString(), JCustomer.class);
-                                if (customer != null) {
+                                if (customerAux != null) {
                                     customer.setUser(customerAux.getUser() != null ? customerAux.getUser() : customer.getUser());
                                     customer.setExtension(customerAux.getExtension() != null ? customerAux.getExtension() : customer.getExtension());
                                     customer.setStatus(customerAux.getStatus() != null ? customerAux.getStatus() : customer.getStatus());
                                     customer.setContent(customerAux.getContent() != null ? customerAux.getContent() : customer.getContent());
 
-                                    analyzerControl.notifyMsgAnalyzerEvent(ctiMsg);
                                     notifyMsgCustomerUpdateEvent(customer.getHandler(), customer);
                                 }
                                 break;
@@ -324,8 +323,9 @@ public class JCustomerControl {
                         }
                     }
 
+                    // A customer already queued for its licence is not queued again for its time-out
                     for(JCustomer customerAux: customerList) {
-                        if(customerAux.getTimeOut() == 0) {
+                        if(customerAux.getTimeOut() == 0 && !deleteQueueCustomerList.contains(customerAux)) {
                             deleteQueueCustomerList.add(customerAux);
                             notifyMsgPingTimeoutEvent(customerAux.getHandler());
                         }
