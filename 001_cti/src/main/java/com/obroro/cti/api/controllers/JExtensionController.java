@@ -114,10 +114,12 @@ public class JExtensionController {
 
         List<JUserDevice> userDeviceList = null;
 
-        //on failure the response carries no data
+        //on failure the response carries the error instead of data
         try {
             userDeviceList = asteriskAri.getUserDeviceInfoList();
         }catch(Exception e){
+            log.error("Reading extension info failed", e);
+            response.setErrors(Arrays.asList("EXTENSION INFO NOT READ"));
         }
 
         response.setData(userDeviceList);

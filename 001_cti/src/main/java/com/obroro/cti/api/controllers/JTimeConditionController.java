@@ -63,7 +63,7 @@ public class JTimeConditionController {
 			}
 			
 		} catch(Exception e) {
-			log.error("wrong time condition rule");
+			log.error("wrong time condition rule", e);
 		}
 		
 		timeConditionDto.setStatus(status);

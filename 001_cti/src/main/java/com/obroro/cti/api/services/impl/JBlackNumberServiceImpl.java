@@ -46,7 +46,12 @@ public class JBlackNumberServiceImpl implements IBlackNumberService {
 
     @Override
     public List<JBlackNumber> read(String number) {
-        return tools.getBlackList();
+        List<JBlackNumber> list = tools.getBlackList();
+        // A null or empty number returns every entry.
+        if (number != null && !number.isEmpty()) {
+            list.removeIf(blackNumber -> !blackNumber.getNumber().equalsIgnoreCase(number));
+        }
+        return list;
     }
 
     @Override
