@@ -585,7 +585,7 @@ public class JAsteriskAmi implements ManagerEventListener, SchedulingConfigurer 
 	@Scheduled(fixedRate = 5)
 	protected void processNewExtenEventToGenerateExtensionStatusInfoEvent() {
 		try {
-			NewExtenEvent newExtenEvent = (NewExtenEvent) extensionStatusInfoBuffer.poll();
+			NewExtenEvent newExtenEvent = extensionStatusInfoBuffer.poll();
 			if (newExtenEvent != null) {
 				boolean isValid = systemTools.isValidChannel(newExtenEvent.getChannel());
 				if (isValid) {
@@ -637,7 +637,7 @@ public class JAsteriskAmi implements ManagerEventListener, SchedulingConfigurer 
 	@Scheduled(fixedRate = 5)
 	protected void processQueueCallerLeaveEvent() {
 		try {
-			QueueCallerLeaveEvent queueCallerLeaveEvent = (QueueCallerLeaveEvent) queueCallerLeaveBuffer.poll();
+			QueueCallerLeaveEvent queueCallerLeaveEvent = queueCallerLeaveBuffer.poll();
 			if (queueCallerLeaveEvent != null) {
 				try {
 					Thread.sleep(50);
@@ -688,7 +688,7 @@ public class JAsteriskAmi implements ManagerEventListener, SchedulingConfigurer 
 	@Scheduled(fixedRate = 5)
 	protected void processHangupEvent() {
 		try {
-			HangupEvent hangupEvent = (HangupEvent) hangupBuffer.poll();
+			HangupEvent hangupEvent = hangupBuffer.poll();
 			if (hangupEvent != null) {
 				String content = null;
 				try {
@@ -725,7 +725,7 @@ public class JAsteriskAmi implements ManagerEventListener, SchedulingConfigurer 
 	@Async
 	protected void processActions() {
 		try {
-			ManagerAction managerAction = (ManagerAction) actionBuffer.poll();
+			ManagerAction managerAction = actionBuffer.poll();
 			if (managerAction != null) {
 				try {
 					// Blocks this pool thread for up to 60000 ms (60 s) while waiting for the

@@ -122,13 +122,9 @@ public class JCampOnControl implements ICampOnControlListener {
 			// without being sent.
 			switch (ma.getClass().getSimpleName()) {
 			case "DbDelAction":
-				asteriskAmi.sendAction((DbDelAction) ma);
-				break;
 			case "DbGetAction":
-				asteriskAmi.sendAction((DbGetAction) ma);
-				break;
 			case "OriginateAction":
-				asteriskAmi.sendAction((OriginateAction) ma);
+				asteriskAmi.sendAction(ma);
 				break;
 			}
 		}

@@ -326,13 +326,9 @@ public class JDndControl implements IDndControlListener, IDndTimeOutListener {
       // never sent.
       switch (ma.getClass().getSimpleName()) {
         case "DbPutAction":
-          asteriskAmi.sendAction((DbPutAction) ma);
-          break;
         case "DbDelAction":
-          asteriskAmi.sendAction((DbDelAction) ma);
-          break;
         case "DbGetAction":
-          asteriskAmi.sendAction((DbGetAction) ma);
+          asteriskAmi.sendAction(ma);
           break;
         default:
           break;

@@ -72,7 +72,7 @@ public class JPushControl implements IPushControlListener {
 	
 	public void onDeviceStateChangeEvent(DeviceStateChangeEvent deviceStateChangeEvent)
 	{	
-		deviceStateChangeEvents.add((DeviceStateChangeEvent) deviceStateChangeEvent);
+		deviceStateChangeEvents.add(deviceStateChangeEvent);
 	}
 	
 	public void onDbGetResponseEvent(DbGetResponseEvent dbGetResponseEvent)

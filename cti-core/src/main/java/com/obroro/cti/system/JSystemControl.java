@@ -13,7 +13,6 @@ import com.obroro.cti.system.listener.ISystemTools;
 import java.util.LinkedList;
 
 import org.asteriskjava.manager.action.HangupAction;
-import org.asteriskjava.manager.action.ManagerAction;
 import org.asteriskjava.manager.action.OriginateAction;
 import org.asteriskjava.manager.action.PJSIPNotifyAction;
 import org.asteriskjava.manager.action.RedirectAction;
@@ -109,7 +108,7 @@ public class JSystemControl {
           break;
         case MSG_ACTION_HANGUP:
           analyzerControl.notifyMsgAnalyzerEvent(ctiMsg);
-          asteriskAmi.sendAction((ManagerAction) new Gson()
+          asteriskAmi.sendAction(new Gson()
               .fromJson(ctiMsg.getContent().toString(), HangupAction.class));
           break;
         case MSG_ANSWER_ACTION:

@@ -32,7 +32,7 @@ public class JWsUtils {
         JCtiMsg ctiMsg = null;
 
         try {
-            ctiMsg = (JCtiMsg) new Gson().fromJson(content, JCtiMsg.class);
+            ctiMsg = new Gson().fromJson(content, JCtiMsg.class);
             // Gson yields null for null or empty input
             if (ctiMsg != null) {
                 // Stamps the local parse time, replacing any date sent in the JSON.

@@ -83,9 +83,7 @@ public class JBlackNumberServiceImpl implements IBlackNumberService {
         StatusUpdate retorno = StatusUpdate.NOT_FOUND;
         boolean canDelete = true;
         List<JBlackNumber> list = tools.getBlackList();
-        JBlackNumber numberAux;
-        for (Object aList : list) {
-            numberAux = (JBlackNumber) aList;
+        for (JBlackNumber numberAux : list) {
             // The first case-insensitive match decides the result.
             if (numberAux.getNumber().equalsIgnoreCase(number)) {
                 retorno = StatusUpdate.OK;
