@@ -92,11 +92,7 @@ public class JAsteriskAri implements IManagerEventListener {
 	public JAsteriskAri() {
 		Properties props = JConfigurationManager.getConfiguration();		
 		this.clientAriConnection = JClientConnectionFactory.getAriConnection(props.getProperty("HOST"), Integer.parseInt(props.getProperty("ARI_PORT")));
-		StringBuilder sb = new StringBuilder();
-		sb.append(props.getProperty("ARI_USER"));
-	    sb.append(":");
-	    sb.append(props.getProperty("ARI_PASS"));
-	    this.apiKey = sb.toString();
+		this.apiKey = props.getProperty("ARI_USER") + ":" + props.getProperty("ARI_PASS");
 	    this.alarmService = new JAlarmService();
 	}
 	

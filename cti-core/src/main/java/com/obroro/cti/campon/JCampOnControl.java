@@ -27,7 +27,7 @@ public class JCampOnControl implements ICampOnControlListener {
 	// filled on the event threads, drained by the scheduled processors
 	private final LinkedBlockingDeque<HangupEvent> hangupEventList = new LinkedBlockingDeque<>();
 	private final LinkedBlockingDeque<ManagerAction> managerActionList = new LinkedBlockingDeque<>();
-	private final LinkedHashSet<String> activeCampOnList = new LinkedHashSet();
+	private final LinkedHashSet<String> activeCampOnList = new LinkedHashSet<>();
 
 	@Autowired
 	private ISystemTools systemTools;
@@ -86,7 +86,7 @@ public class JCampOnControl implements ICampOnControlListener {
 				// milliseconds, so 30000 is 30 s.
 				originateAction.setCallerId(
 						" \"Camp-On\" <" + systemTools.extractExtensionFromDeviceDialChannel(source) + ">");
-				originateAction.setTimeout(30000l);
+				originateAction.setTimeout(30000L);
 				originateAction.setActionId("123");
 				managerActionList.add(originateAction);
 			}

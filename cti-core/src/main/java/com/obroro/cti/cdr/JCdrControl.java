@@ -23,7 +23,7 @@ public class JCdrControl {
 
 	private ICdrListener cdrListener;
 
-	private final LinkedList<JCtiMsg> postList = new LinkedList();
+	private final LinkedList<JCtiMsg> postList = new LinkedList<>();
 
 	private static final Logger log = LoggerFactory.getLogger(JCdrControl.class);
 

@@ -263,7 +263,6 @@ public class JQueueServiceImpl implements IQueueService, IQueueMembersService {
 
     @Override
     public List<JQueueDetail> readWrapUp() {
-        List<JQueueDetail> list = queueDetailRepository.findAllByKeyword("wrapuptime");
-        return list;
+        return queueDetailRepository.findAllByKeyword("wrapuptime");
     }
 }
