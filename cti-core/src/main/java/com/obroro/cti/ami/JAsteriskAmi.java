@@ -100,7 +100,7 @@ public class JAsteriskAmi implements ManagerEventListener, SchedulingConfigurer 
 	 * when the connection factory is built.
 	 */
 	private Properties props = JConfigurationManager.getConfiguration();
-	private ManagerConnectionFactory ctiFactory;
+	private ManagerConnectionFactory managerConnectionFactory;
 	private ManagerConnection managerConnection;
 
 	private IExtensionAmiListener extensionListener;
@@ -126,7 +126,7 @@ public class JAsteriskAmi implements ManagerEventListener, SchedulingConfigurer 
 	public JAsteriskAmi() {
 		// Integer.parseInt throws if AMI_PORT is missing or not numeric, which makes bean creation
 		// fail.
-		ctiFactory = new ManagerConnectionFactory(
+		managerConnectionFactory = new ManagerConnectionFactory(
 				props.getProperty("HOST"),
 				Integer.parseInt(props.getProperty("AMI_PORT")),
 				props.getProperty("AMI_USER"),
@@ -166,12 +166,12 @@ public class JAsteriskAmi implements ManagerEventListener, SchedulingConfigurer 
 				// reciclagem da conexao
 				managerConnection.logoff();
 				Thread.sleep(500);
-				managerConnection = ctiFactory.createManagerConnection();
+				managerConnection = managerConnectionFactory.createManagerConnection();
 				managerConnection.addEventListener(this);
 				managerConnection.login();
 			} else if (managerConnection == null) {
 				// criacao da conexao
-				managerConnection = ctiFactory.createManagerConnection();
+				managerConnection = managerConnectionFactory.createManagerConnection();
 				managerConnection.addEventListener(this);
 				managerConnection.login();
 			} else {

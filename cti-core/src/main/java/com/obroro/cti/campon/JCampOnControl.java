@@ -134,7 +134,7 @@ public class JCampOnControl implements ICampOnControlListener {
 	 * This only adds, so extensions leave the set only through processHangup.
 	 */
 	public void updateCampOnActive() {
-		for (String extensionCampOn : systemTools.getExtensionCamOnList())
+		for (String extensionCampOn : systemTools.getExtensionCampOnList())
 			activeCampOnList.add(extensionCampOn);
 	}
 

@@ -56,7 +56,7 @@ public class JDnd extends TimerTask implements Comparable<JDnd> {
   /**
    * Requires a prior startTimeOut, because timer is null until then.
    */
-  public synchronized void stoptTimeOut() {
+  public synchronized void stopTimeOut() {
     timer.cancel();
   }
 

@@ -141,7 +141,7 @@ public class JDndControl implements IDndControlListener, IDndTimeOutListener {
     // throw ConcurrentModificationException.
     for (JDnd dnd : dndTimerList) {
       if (dnd.getExtension().equals(extension)) {
-        dnd.stoptTimeOut();
+        dnd.stopTimeOut();
         dndTimerList.remove(dnd);
         break;
       }
@@ -271,7 +271,7 @@ public class JDndControl implements IDndControlListener, IDndTimeOutListener {
             // countdown runs per extension. The break avoids ConcurrentModificationException.
             for (JDnd dnd : dndTimerList) {
               if (dnd.getExtension().equals(extensionStatusEvent.getExten())) {
-                dnd.stoptTimeOut();
+                dnd.stopTimeOut();
                 dndTimerList.remove(dnd);
                 break;
               }

@@ -52,15 +52,15 @@ public class JSystemControl {
     this.systemList = new LinkedList<>();
   }
 
-  public void setSystemListener(ISystemListener l) {
-    this.systemListener = l;
+  public void setSystemListener(ISystemListener systemListener) {
+    this.systemListener = systemListener;
   }
 
   /**
    * The listener is optional; when none is set, only the analyzer is told.
    */
-  private void notifyMsgAnswerEvent(JAnswerAction _answerAction) {
-    JCtiMsg ctiMsg = new JCtiMsg(ECtiMsgType.MSG_ANSWER, null, _answerAction);
+  private void notifyMsgAnswerEvent(JAnswerAction answerAction) {
+    JCtiMsg ctiMsg = new JCtiMsg(ECtiMsgType.MSG_ANSWER, null, answerAction);
     analyzerControl.notifyMsgAnalyzerEvent(ctiMsg);
     if (systemListener != null) {
       systemListener.onEvent(ctiMsg);
@@ -71,18 +71,18 @@ public class JSystemControl {
    * Shares the monitor with process(). Only these five types are queued. Any other type is never
    * executed; the analyzer gets MSG_UNKNOWN with the original type as content.
    */
-  public synchronized void postCtiMsg(JCtiMsg _ctiMsg) {
-    switch (_ctiMsg.getType()) {
+  public synchronized void postCtiMsg(JCtiMsg ctiMsg) {
+    switch (ctiMsg.getType()) {
       case MSG_ACTION_ORIGINATE:
       case MSG_ACTION_HANGUP:
       case MSG_ANSWER_ACTION:
       case MSG_ACTION_REDIRECT:
       case MSG_TEST:
-        systemList.add(_ctiMsg);
+        systemList.add(ctiMsg);
         break;
       default:
         analyzerControl.notifyMsgAnalyzerEvent(
-            new JCtiMsg(ECtiMsgType.MSG_UNKNOWN, _ctiMsg.getHandler(), _ctiMsg.getType()));
+            new JCtiMsg(ECtiMsgType.MSG_UNKNOWN, ctiMsg.getHandler(), ctiMsg.getType()));
         break;
     }
   }
@@ -126,11 +126,11 @@ public class JSystemControl {
               sipNotifyAction.setVariables(answerAction.getVariables());
               asteriskAmi.sendAction(sipNotifyAction);
             } else {
-              PJSIPNotifyAction pJSIPNotifyAction = new PJSIPNotifyAction();
-              pJSIPNotifyAction.setChannel(answerAction.getChannel());
-              pJSIPNotifyAction.setEndpoint(answerAction.getExtension());
-              pJSIPNotifyAction.setVariables(answerAction.getVariables());
-              asteriskAmi.sendAction(pJSIPNotifyAction);
+              PJSIPNotifyAction pjsipNotifyAction = new PJSIPNotifyAction();
+              pjsipNotifyAction.setChannel(answerAction.getChannel());
+              pjsipNotifyAction.setEndpoint(answerAction.getExtension());
+              pjsipNotifyAction.setVariables(answerAction.getVariables());
+              asteriskAmi.sendAction(pjsipNotifyAction);
             }
           }
           notifyMsgAnswerEvent(answerAction);

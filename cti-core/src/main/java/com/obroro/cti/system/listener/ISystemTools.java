@@ -101,5 +101,5 @@ public interface ISystemTools {
 
   LinkedHashSet<String> getAllLoggedMembers();
 
-  List<String> getExtensionCamOnList();
+  List<String> getExtensionCampOnList();
 }

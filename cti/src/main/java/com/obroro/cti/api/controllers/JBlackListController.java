@@ -112,27 +112,27 @@ public class JBlackListController {
     //converts a database object to object response
     private JBlackNumberDto blackNumberToBlackNumberDto(JBlackNumber entity){
 
-        JBlackNumberDto entitiyDto = new JBlackNumberDto();
+        JBlackNumberDto entityDto = new JBlackNumberDto();
 
-        entitiyDto.setNumber(entity.getNumber());
+        entityDto.setNumber(entity.getNumber());
 
         String descr = entity.getDescr();
 
-        entitiyDto.setTimeCreated(0L);
-        entitiyDto.setTimeExpiration(0L);
+        entityDto.setTimeCreated(0L);
+        entityDto.setTimeExpiration(0L);
 
         //temporary entries keep their description inside a json text
         if (descr.contains(",\"descr\":")) {
-            entitiyDto.setTmp(true);
+            entityDto.setTmp(true);
 
             descr = descr.substring(descr.indexOf("descr\":")+8, descr.indexOf(",\"timeCreated\":")-1);
-            entitiyDto.setTimeExpiration(entity.getTimeExpiration());
-            entitiyDto.setTimeCreated(entity.getTimeCreate());
+            entityDto.setTimeExpiration(entity.getTimeExpiration());
+            entityDto.setTimeCreated(entity.getTimeCreate());
         }
 
-        entitiyDto.setDescr(descr);
+        entityDto.setDescr(descr);
 
-        return entitiyDto;
+        return entityDto;
     }
 
     //converts an object response to a bd object

@@ -483,7 +483,7 @@ public class JSystemTools implements ISystemTools {
     }
 
     @Override
-    public List<String> getExtensionCamOnList() {
+    public List<String> getExtensionCampOnList() {
         List<String> extensionCampOnlist = new ArrayList<String>();
         List<String> list = JCommand.execute("asterisk -rx \"database show leucocampon/config\"");
         String[] splitted = null;
