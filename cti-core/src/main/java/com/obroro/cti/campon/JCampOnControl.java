@@ -9,6 +9,7 @@ import java.util.concurrent.LinkedBlockingDeque;
 
 import javax.annotation.PostConstruct;
 
+import org.asteriskjava.live.ChannelState;
 import org.asteriskjava.manager.action.DbDelAction;
 import org.asteriskjava.manager.action.DbGetAction;
 import org.asteriskjava.manager.action.ManagerAction;
@@ -100,10 +101,10 @@ public class JCampOnControl implements ICampOnControlListener {
 			HangupEvent hangupEvent = hangupEventList.removeFirst();
 			String extension = systemTools.extractExtensionFromChannel(hangupEvent.getChannel());
 
-			// Only a hangup in channel state 6 on an extension with an active camp-on triggers a
-			// lookup. Removing the extension stops repeated hangups from queuing more lookups
-			// until the 35 s refresh adds it back.
-			if (activeCampOnList.contains(extension) && hangupEvent.getChannelState() == 6) {
+			// Only a hangup in channel state 6 (up) on an extension with an active camp-on
+			// triggers a lookup. Removing the extension stops repeated hangups from queuing more
+			// lookups until the 35 s refresh adds it back.
+			if (activeCampOnList.contains(extension) && hangupEvent.getChannelState() == ChannelState.UP.getStatus()) {
 				activeCampOnList.remove(extension);
 				DbGetAction dbGetCampOnAction = new DbGetAction();
 				dbGetCampOnAction.setFamily("leucocampon");

@@ -260,8 +260,8 @@ public class JDndControl implements IDndControlListener, IDndTimeOutListener {
   protected synchronized void processExtensionStatus() {
     if (extensionStatusEventList.size() > 0) {
       ExtensionStatusEvent extensionStatusEvent = extensionStatusEventList.removeFirst();
-      // Only status 0 events are acted on; any other status is discarded.
-      if (extensionStatusEvent.getStatus().intValue() == 0) {
+      // Only not-in-use (status 0) events are acted on; any other status is discarded.
+      if (extensionStatusEvent.getStatus().intValue() == ExtensionStatusEvent.NOT_INUSE) {
         if (timeOut > 0) {
           // Removal from activeMemberList means later status-0 events for this extension do not
           // restart the countdown.
